@@ -34,7 +34,7 @@ class AyudaActivity : Activity() {
             ).apply { topMargin = dp(arriba) }
         )
 
-        agregar(logoExport(this, 130))
+        agregar(logoExport(130))
         agregar(tituloSyne("Ayuda", 22f), 22)
 
         agregar(tituloSyne("Cómo funciona", 16f, Marca.CYAN), 22)
@@ -73,7 +73,7 @@ class AyudaActivity : Activity() {
         }, 6)
 
         setContentView(ScrollView(this).apply {
-            background = fondoMarca(this@AyudaActivity)
+            background = fondoMarca()
             addView(contenido)
             // The ScrollView is padded by the system bar insets so the content never sits under
             // the status or navigation bars. The insets are returned unconsumed.

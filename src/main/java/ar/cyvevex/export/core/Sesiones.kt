@@ -83,11 +83,11 @@ object Sesiones {
                         inicio = inicio,
                         fin = fin,
                         fuente = fuente,
-                        muestras = grupo.size,
+                        cantidad = grupo.size,
                         promedio = grupo.map { it.bpm }.average()
                             .let { Math.round(it).toInt() },
                         maximo = grupo.maxOf { it.bpm },
-                        fiesta = Fiestas.esPosibleFiesta(inicio, fin, zona),
+                        posibleFiesta = Fiestas.esPosibleFiesta(inicio, fin, zona),
                     )
                 }
             }
