@@ -2,10 +2,8 @@ package ar.cyvevex.export
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
@@ -35,8 +33,8 @@ class PrivacidadActivity : Activity() {
             addView(contenido)
         }
         // Deja lugar a las barras del sistema.
-        ViewCompat.setOnApplyWindowInsetsListener(raiz) { v: View, insets: WindowInsetsCompat ->
-            val b: Insets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        ViewCompat.setOnApplyWindowInsetsListener(raiz) { v, insets ->
+            val b = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             // This replaces the ScrollView's own padding on every inset pass. The content spacing
             // lives on contenido, so it is kept.
             v.setPadding(b.left, b.top, b.right, b.bottom)
